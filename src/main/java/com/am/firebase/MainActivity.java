@@ -103,9 +103,9 @@ public class MainActivity {
                 mCListner.onComplete();
 
                 if (!task.isSuccessful()) {
-                    Log.d(TAG, "signInAnonymously", task.getException());
+                    Log.d(TAG, "signInAnonymously error", task.getException());
                 } else {
-                    Log.d(TAG, "signInAnonymously error");
+                    Log.d(TAG, "signInAnonymously");
                 }
             }
         });

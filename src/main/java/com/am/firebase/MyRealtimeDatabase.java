@@ -45,10 +45,11 @@ public class MyRealtimeDatabase {
 
     /**
      * Forwards each callback unchanged to the caller's interface. A listener attached earlier is
-     * not removed, and once these fields are overwritten it can no longer be detached through this
-     * object.
+     * removed first.
      */
     public void AddChildEventListener(String _eventNodePath, MainActivity.ChildEventListener _childEventListener2) {
+
+        RemoveChildEventListener();
 
         childEventListener2 = _childEventListener2;
 
