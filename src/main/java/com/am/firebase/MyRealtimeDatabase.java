@@ -158,21 +158,21 @@ public class MyRealtimeDatabase {
 
     }
 
-    public void Insert(String childNode0, Object valox) {
-        mFirebaseDatabaseReference.child(childNode0).setValue(valox);
+    public void Insert(String childNode, Object value) {
+        mFirebaseDatabaseReference.child(childNode).setValue(value);
     }
 
     /**
      * push() only makes a unique, time-ordered key locally; nothing is written until a value is
      * set there.
      */
-    public String Push(String childNode0) {
-        return mFirebaseDatabaseReference.child(childNode0).push().getKey();
+    public String Push(String childNode) {
+        return mFirebaseDatabaseReference.child(childNode).push().getKey();
     }
 
-    public void Remove(String childNode0) {
+    public void Remove(String childNode) {
         // Writing null deletes the node together with all its children.
-        mFirebaseDatabaseReference.child(childNode0).setValue(null);
+        mFirebaseDatabaseReference.child(childNode).setValue(null);
     }
 
     /**
