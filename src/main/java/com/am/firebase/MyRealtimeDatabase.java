@@ -24,7 +24,7 @@ public class MyRealtimeDatabase {
     private DatabaseReference mFirebaseDatabaseReference;
     private ChildEventListener childEventListener;
     private String eventNodePath;
-    private MainActivity.ChildEventListener childEventListener2;
+    private MainActivity.ChildEventListener callerListener;
 
 
     public MyRealtimeDatabase(String _listenerGameObjectName) {
@@ -47,11 +47,11 @@ public class MyRealtimeDatabase {
      * Forwards each callback unchanged to the caller's interface. A listener attached earlier is
      * removed first.
      */
-    public void AddChildEventListener(String _eventNodePath, MainActivity.ChildEventListener _childEventListener2) {
+    public void AddChildEventListener(String _eventNodePath, MainActivity.ChildEventListener _callerListener) {
 
         RemoveChildEventListener();
 
-        childEventListener2 = _childEventListener2;
+        callerListener = _callerListener;
 
         eventNodePath = _eventNodePath;
 
@@ -59,32 +59,32 @@ public class MyRealtimeDatabase {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.d(TAG, "onChildAdded " + dataSnapshot.toString());
-                childEventListener2.onChildAdded(dataSnapshot, s);
+                callerListener.onChildAdded(dataSnapshot, s);
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.d(TAG, "onChildChanged: " + s + " added val: " + dataSnapshot.getValue() + " added key: " + dataSnapshot.getKey());
-                childEventListener2.onChildChanged(dataSnapshot, s);
+                callerListener.onChildChanged(dataSnapshot, s);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 Log.d(TAG, "onChildRemoved: " + dataSnapshot.getValue().toString());
 
-                childEventListener2.onChildRemoved(dataSnapshot);
+                callerListener.onChildRemoved(dataSnapshot);
             }
 
             @Override
             public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Log.d(TAG, "onChildMoved: " + s);
-                childEventListener2.onChildMoved(dataSnapshot, s);
+                callerListener.onChildMoved(dataSnapshot, s);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d(TAG, "onCancelled: " + databaseError);
-                childEventListener2.onCancelled(databaseError);
+                callerListener.onCancelled(databaseError);
             }
         };
 
